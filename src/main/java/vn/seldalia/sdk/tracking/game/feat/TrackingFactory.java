@@ -431,7 +431,7 @@ public class TrackingFactory implements IEnvironmentSdk {
             }
         }
 
-        AppFileManager.getInstance().updateAdId(sessionInfo);
+        AppFileManager.getInstance().updateGaId(sessionInfo);
         dataUpdating = false;
     }
 }
