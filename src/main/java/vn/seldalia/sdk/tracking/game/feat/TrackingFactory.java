@@ -42,7 +42,7 @@ public class TrackingFactory implements IEnvironmentSdk {
     private final ArrayList<EventInfoTracking> listTracking = new ArrayList<>();
     private final ArrayList<EventInfoTracking> listSave = new ArrayList<>();
     private final ArrayList<EventInfoTracking> eventTracking = new ArrayList<>();
-    private boolean isUploadingEventToServer = false;
+    private volatile boolean isUploadingEventToServer = false;
     /**
      * A single Runnable instance, so removeCallbacks can match the posted one.
      */
@@ -101,10 +101,10 @@ public class TrackingFactory implements IEnvironmentSdk {
         // events and a size of 100, the chunks are 100, 100 and 50.
         int chunkSize = Math.max(1, countEventAutoTracking);
         List<List<EventInfoTracking>> chunks = split(eventsToSend, chunkSize);
+        // The flag stays set until the chain's end clears it, so no second chain starts meanwhile.
         sendChunkSequentially(chunks, 0);
         resetTrackingTimer();
 
-        isUploadingEventToServer = false;
         // Ceiling division, matching the chunk count from split: (250 + 99) / 100 = 3.
         int totalChunks = (total + chunkSize - 1) / chunkSize;
         LogExt.logI(TAG, "sent chunks: " + totalChunks + ", end send");

@@ -193,13 +193,15 @@ public class TrackingFactoryTest {
         track("refused");
         tracking.setCountEventAutoTracking(1);
         track("accepted");
+        // Tracked while the chain is still in flight, so it waits in the queue.
+        track("waiting");
         retryTick();
         retryTick();
-        waitFor(() -> saved().size() == 1);
+        waitFor(() -> saved().size() == 2);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("[[refused], [refused], [refused], [accepted]]", sent());
-        assertEquals(List.of("refused"), names(saved()));
+        assertEquals(List.of("refused", "waiting"), names(saved()));
     }
 
     @Test
