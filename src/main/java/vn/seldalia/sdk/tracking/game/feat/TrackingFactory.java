@@ -55,7 +55,7 @@ public class TrackingFactory implements IEnvironmentSdk {
         handlerThread = new HandlerThread("tracking-thread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        featListTracking();
+        restoreListTracking();
     }
 
     private void startTracking() {
@@ -222,7 +222,7 @@ public class TrackingFactory implements IEnvironmentSdk {
      * Restores events saved to file earlier into the in-memory queue. If loading throws, the queue
      * starts empty.
      */
-    private void featListTracking() {
+    private void restoreListTracking() {
         try {
             ArrayList<EventInfoTracking> list = AppFileManager.getInstance().loadEventsFromFile();
             synchronized (listTracking) {
